@@ -15,8 +15,8 @@ import com.jaldara.sdk.common.utils.StringManagerUtils;
 import com.jaldara.sdk.core.MzwSdkController;
 import com.jaldara.sdk.core.callback.MzwInitCallback;
 import com.jaldara.sdk.dynamic.command.DownloadCommand;
-import com.jaldara.sdk.dynamic.utils.HttpUtils;
-import com.jaldara.sdk.dynamic.utils.IOUtils;
+import com.jaldara.sdk.shell.utils.HttpUtils;
+import com.jaldara.sdk.shell.utils.IOUtils;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 import com.jaldara.plugin.manager.LApkManager;
-import com.jaldara.sdk.dynamic.utils.IOUtils;
+import com.jaldara.sdk.shell.utils.FileMD5;
+import com.jaldara.sdk.shell.utils.IOUtils;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UpdateDownloader {
@@ -89,7 +88,7 @@ public class UpdateDownloader {
 			DynamicConfig config = DynamicHandler.dynamicConfig;
 			String expectedMd5 = config != null ? config.getMd5_val() : null;
 			if(expectedMd5 != null && expectedMd5.trim().length() > 0
-					&& !expectedMd5.trim().equalsIgnoreCase(md5Of(tempPath))){
+					&& !expectedMd5.trim().equalsIgnoreCase(FileMD5.getFileMD5String(tempPath))){
 				throw new IOException("md5 mismatch for downloaded file");
 			}
 			
@@ -104,25 +103,6 @@ public class UpdateDownloader {
 				updateListener.onError();
 			}
 		}
-	} 
-	
-	private static String md5Of(String path) throws Exception {
-		MessageDigest digest = MessageDigest.getInstance("MD5");
-		InputStream in = new FileInputStream(path);
-		try {
-			byte[] buff = new byte[4096];
-			int len;
-			while((len = in.read(buff)) != -1){
-				digest.update(buff, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		StringBuilder sb = new StringBuilder();
-		for(byte b : digest.digest()){
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 	
 }

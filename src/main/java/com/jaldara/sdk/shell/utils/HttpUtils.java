@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.jaldara.sdk.shell.dynamic.DynamicConfig;
+import com.jaldara.sdk.dynamic.DynamicConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -107,7 +107,25 @@ public class HttpUtils {
 				channels.add(array.optInt(i));
 			}
 		}
-		config.setChannels(channels);
+		config.setPayChannel(channels);
+		config.setMd5_val(jObj.optString("md5_val"));
+		config.setWebsite(jObj.optString("website"));
+		JSONArray icons = jObj.optJSONArray("init_icon");
+		List<Integer> initIcon = new ArrayList<Integer>();
+		if (icons != null) {
+			for (int i = 0; i < icons.length(); ++i) {
+				initIcon.add(icons.optInt(i));
+			}
+		}
+		config.setInit_icon(initIcon);
+		JSONArray externs = jObj.optJSONArray("config_extern");
+		List<String> configExtern = new ArrayList<String>();
+		if (externs != null) {
+			for (int i = 0; i < externs.length(); ++i) {
+				configExtern.add(externs.optString(i));
+			}
+		}
+		config.setConfig_extern(configExtern);
 		return config;
 	}
 
@@ -140,7 +158,7 @@ public class HttpUtils {
 		HashMap<String, String> generalParams = ParamsUtils.getGeneralParams(activity);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(generalParams);
-		String url = "http://sdk.gamevendor.example/init_config.php";
+		String url = System.getProperty("jaldara.init.url", "http://sdk.gamevendor.example/init_config.php");
 		String key = ParamsUtils.initGeneralKey(url, params);
 		params.put("key", key);
 		String paramString = ParamsUtils.encodeParams(params);

@@ -81,12 +81,7 @@ public class IOUtils {
 		InputStream ins = null;
 		FileOutputStream os = null;
 		try {
-			try {
-				ins = activity.getAssets().open("olsdk_core");
-			} catch (Throwable e) {
-				int id = activity.getResources().getIdentifier("olsdk_core", "raw", activity.getPackageName());
-				ins = activity.getResources().openRawResource(id);
-			}
+			ins = openCore(activity);
 			String dest = getDestPath(activity);
 			File file = new File(dest);
 			File dir = file.getParentFile();
@@ -97,6 +92,22 @@ public class IOUtils {
 			in2out(ins, os);
 		} catch (Throwable e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 打开内置的核心文件: assets中的olsdk_core, 没有则用raw资源.
+	 * 
+	 * @param context
+	 * @return
+	 * @throws Throwable
+	 */
+	public static InputStream openCore(final Context context) throws Throwable {
+		try {
+			return context.getAssets().open("olsdk_core");
+		} catch (Throwable e) {
+			int id = context.getResources().getIdentifier("olsdk_core", "raw", context.getPackageName());
+			return context.getResources().openRawResource(id);
 		}
 	}
 

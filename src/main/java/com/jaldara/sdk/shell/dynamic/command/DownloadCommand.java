@@ -2,8 +2,8 @@ package com.jaldara.sdk.shell.dynamic.command;
 
 import android.app.Activity;
 
-import com.jaldara.sdk.shell.dynamic.UpdateDownloader;
-import com.jaldara.sdk.shell.dynamic.UpdateListener;
+import com.jaldara.sdk.dynamic.UpdateDownloader;
+import com.jaldara.sdk.dynamic.UpdateListener;
 
 /**
  * 下载线程，下载更新文件.
