@@ -24,6 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,8 @@ import java.util.jar.Manifest;
 /** The example game's app under Robolectric, with the stand-in config server on a temp data folder. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestSupport {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	protected File data;
 	protected ConfigServer server;
 	protected Activity activity;
@@ -75,7 +79,7 @@ public abstract class SdkTestSupport {
 
 	@Before
 	public void startServer() throws Exception {
-		data = Files.createTempDirectory("data").toFile();
+		data = folder.newFolder();
 		Files.copy(new File("stubs/example/data/game.apk").toPath(), new File(data, "game.apk").toPath());
 		server = new ConfigServer(0, data);
 		System.setProperty("jaldara.init.url", server.url() + "init_config.php");
