@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
 import com.jaldara.stubs.ConfigServer;
@@ -46,7 +47,7 @@ public class ExampleStart {
 			String buttons = "";
 			for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
 				Button button = alert.getButton(which);
-				buttons += button != null && button.getVisibility() == 0 ? " [" + button.getText() + "]" : "";
+				buttons += button != null && button.getVisibility() == View.VISIBLE ? " [" + button.getText() + "]" : "";
 			}
 			System.out.println("[dialog" + (dialog.isShowing() ? ", showing" : "") + "] " + shadowOf(alert).getTitle()
 					+ " / " + shadowOf(alert).getMessage() + buttons);
