@@ -178,6 +178,15 @@ public abstract class SdkTestSupport {
 		}) + "slow.bin";
 	}
 
+	/** A file that announces the given size and ends at its half. */
+	protected String shortFile(final int size) throws Exception {
+		return local(exchange -> {
+			exchange.sendResponseHeaders(200, size);
+			exchange.getResponseBody().write(new byte[size / 2]);
+			exchange.close();
+		}) + "short.bin";
+	}
+
 	/** A local server for the given handler; returns its base URL. */
 	protected static String local(HttpHandler handler) throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

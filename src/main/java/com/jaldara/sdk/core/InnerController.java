@@ -6,6 +6,7 @@ import com.jaldara.sdk.common.utils.FileManagerUtils;
 import com.jaldara.sdk.dynamic.UpdateListener;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,6 +53,9 @@ public class InnerController {
 						os.write(buff, 0, len);
 						current += len;
 						listener.onProgress(current, max);
+					}
+					if (len == -1 && current < max) {
+						throw new IOException("download ended early");
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();

@@ -154,6 +154,7 @@ public class DynamicHandler {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			callback.onResult(0, null);
 		}
 	}
 	

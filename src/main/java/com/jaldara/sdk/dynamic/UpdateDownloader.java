@@ -51,6 +51,9 @@ public class UpdateDownloader {
 					updateListener.onProgress(current,contentLength);
 				}
 			}
+			if(len == -1 && current < contentLength){
+				throw new IOException("download ended early");
+			}
 		} catch (Throwable e) {
 			error = true;
 			e.printStackTrace();
@@ -78,7 +81,7 @@ public class UpdateDownloader {
 		}
 		
 		try {
-			if(stoped.get()){
+			if(stoped.get() || DynamicHandler.context != context){
 				if(updateListener != null){
 					updateListener.onStop();
 				}

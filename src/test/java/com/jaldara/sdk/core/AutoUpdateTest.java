@@ -45,7 +45,7 @@ public class AutoUpdateTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void promptCancelStopAndMissingFileInstallNothing() throws Exception {
+	public void promptCancelStopAndMissingOrShortFileInstallNothing() throws Exception {
 		File apk = startAutoUpdate(0);
 		click(dialog("游戏有新版本，是否更新？"), DialogInterface.BUTTON_NEGATIVE);
 		Thread.sleep(300);
@@ -65,6 +65,11 @@ public class AutoUpdateTest extends SdkTestSupport {
 		startAutoUpdate(1, "website", "missing.apk");
 		click(dialog("下载出错，请退出重试！"), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		newGame();
+		startAutoUpdate(1, "website", shortFile(8192));
+		click(dialog("下载出错，请退出重试！"), DialogInterface.BUTTON_POSITIVE);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 

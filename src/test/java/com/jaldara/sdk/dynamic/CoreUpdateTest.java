@@ -87,6 +87,28 @@ public class CoreUpdateTest extends SdkTestSupport {
 	}
 
 	@Test
+	public void shortOrSupersededDownloadKeepsCore() throws Exception {
+		writeConfig("force", 1, "updatePath", shortFile(8192));
+		byte[] core = Files.readAllBytes(writeCore(dest(), 3).toPath());
+		wifi();
+		initConfig();
+		click(dialog("下载更新出错，请检查网络后重试！"), DialogInterface.BUTTON_POSITIVE);
+		assertArrayEquals(core, Files.readAllBytes(dest().toPath()));
+
+		writeConfig("force", 1, "updatePath", slowFile(8192));
+		newGame();
+		initConfig();
+		dialog("正在下载更新(4");
+		writeConfig();
+		newGame();
+		initConfig();
+		runUntil(() -> bound != null);
+		release.countDown();
+		Thread.sleep(500);
+		assertArrayEquals(core, Files.readAllBytes(dest().toPath()));
+	}
+
+	@Test
 	public void cancelStopsDownloadAndKeepsCore() throws Exception {
 		writeConfig("force", 1, "updatePath", slowFile(8192));
 		byte[] core = Files.readAllBytes(writeCore(dest(), 1).toPath());

@@ -12,6 +12,7 @@ import com.jaldara.sdk.utils.CallbackCode;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -50,7 +51,7 @@ public class InitConfigTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void tamperedKeyMissingPayOnceAndServerDownEndInError() throws Exception {
+	public void tamperedKeyUncopiedCoreAndServerDownEndInError() throws Exception {
 		writeConfig();
 		String tamper = local(exchange -> {
 			exchange.getResponseHeaders().add("Location", server.url() + "init_config.php?"
@@ -62,7 +63,10 @@ public class InitConfigTest extends SdkTestSupport {
 		assertInitFails();
 
 		System.setProperty("jaldara.init.url", server.url() + "init_config.php");
-		writeConfig("pay_once", null);
+		File updates = dest().getParentFile();
+		new File(updates, "temp").delete();
+		updates.delete();
+		updates.createNewFile();
 		assertInitFails();
 
 		server.stop();

@@ -136,6 +136,9 @@ public class HttpUtils {
 	 * @param activity
 	 */
 	private static void jsonToLocal(final JSONObject jsonObject, final Activity activity) {
+		if (jsonObject.optJSONObject("pay_once") == null) {
+			return;
+		}
 		String title = URLDecoder.decode(jsonObject.optJSONObject("pay_once").optString("title"));
 
 		String originalurl = jsonObject.optJSONObject("pay_once").optString("originalurl");
@@ -158,7 +161,7 @@ public class HttpUtils {
 		HashMap<String, String> generalParams = ParamsUtils.getGeneralParams(activity);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(generalParams);
-		String url = System.getProperty("jaldara.init.url", "http://sdk.gamevendor.example/init_config.php");
+		String url = System.getProperty("jaldara.init.url", "https://sdk.gamevendor.example/init_config.php");
 		String key = ParamsUtils.initGeneralKey(url, params);
 		params.put("key", key);
 		String paramString = ParamsUtils.encodeParams(params);

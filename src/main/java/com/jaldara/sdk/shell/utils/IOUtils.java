@@ -21,7 +21,7 @@ public class IOUtils {
 	 * @param ins
 	 * @param os
 	 */
-	public static void in2out(final InputStream ins, final OutputStream os) {
+	public static void in2out(final InputStream ins, final OutputStream os) throws IOException {
 		try {
 			byte[] buff = new byte[1024];
 			int len = 0;
@@ -29,7 +29,7 @@ public class IOUtils {
 				os.write(buff, 0, len);
 			}
 		} catch (Throwable e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (os != null) {
 				try {
@@ -68,6 +68,9 @@ public class IOUtils {
 			os = new FileOutputStream(dest);
 			in2out(ins, os);
 		} catch (Throwable e) {
+			if (ins != null) {
+				ins.close();
+			}
 			throw e;
 		}
 	}
@@ -92,6 +95,12 @@ public class IOUtils {
 			in2out(ins, os);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 	}
 
