@@ -17,6 +17,7 @@ import com.jaldara.sdk.core.callback.MzwInitCallback;
 import com.jaldara.sdk.dynamic.command.DownloadCommand;
 import com.jaldara.sdk.shell.utils.HttpUtils;
 import com.jaldara.sdk.shell.utils.IOUtils;
+import com.jaldara.sdk.utils.CallbackCode;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -69,7 +70,7 @@ public class DynamicHandler {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
-			mCallback.onResult(0, null);
+			mCallback.onResult(CallbackCode.ERROR, null);
 		}
 		
 	}
@@ -154,7 +155,7 @@ public class DynamicHandler {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
-			callback.onResult(0, null);
+			callback.onResult(CallbackCode.ERROR, null);
 		}
 	}
 	
