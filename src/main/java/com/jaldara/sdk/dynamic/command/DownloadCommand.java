@@ -14,9 +14,9 @@ public class DownloadCommand implements Runnable {
     private String mUpdatepath;
     private UpdateListener mListener;
 
-    public DownloadCommand(String apkFilePath, Activity activity, UpdateListener listener) {
+    public DownloadCommand(String updatepath, Activity activity, UpdateListener listener) {
         this.mActivity = activity;
-        mUpdatepath = apkFilePath;
+        mUpdatepath = updatepath;
         this.mListener = listener;
     }
 
