@@ -37,7 +37,7 @@ public class DynamicUpdateListener implements UpdateListener{
 
 	@Override
 	public void onProgress(long current_lenght, long content_length) {
-		final int percent = (int)(((double)current_lenght/(double)content_length)*100);
+		final int percent = (int)((double)current_lenght/content_length*100);
 		final String progressText = Formatter.formatFileSize(mActivity, current_lenght);
 		final String sizeText = Formatter.formatFileSize(mActivity, content_length);
 		mActivity.runOnUiThread(new Runnable(){

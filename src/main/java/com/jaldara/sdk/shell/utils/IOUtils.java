@@ -154,7 +154,7 @@ public class IOUtils {
 	public static boolean checkLocalRaw(final Context context, final String md5) {
 		String destMD5 = "";
 		String tempMD5 = "";
-		if ((new File(getDestPath(context))).exists()) {
+		if (new File(getDestPath(context)).exists()) {
 			try {
 				destMD5 = FileMD5.getFileMD5String(getDestPath(context));
 			} catch (Throwable e) {
@@ -164,7 +164,7 @@ public class IOUtils {
 		if (destMD5.equals(md5)) {
 			return true;
 		}
-		if ((new File(getTempPath(context))).exists()) {
+		if (new File(getTempPath(context)).exists()) {
 			try {
 				tempMD5 = FileMD5.getFileMD5String(getTempPath(context));
 			} catch (Throwable e) {

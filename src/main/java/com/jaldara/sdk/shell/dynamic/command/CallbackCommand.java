@@ -31,8 +31,8 @@ public class CallbackCommand implements Runnable {
 	public void run() {
 		try {
 			Class clz = this.mActivity.getClassLoader().loadClass("com.jaldara.sdk.core.MzwSDKController");
-			Method method = clz.getMethod("init", new Class[] { Activity.class, Integer.TYPE, List.class });
-			method.invoke(null, new Object[] { this.mActivity, MzwApiFactory.getInstance().getOrientation(), this.mConfig.getChannels() });
+			Method method = clz.getMethod("init", Activity.class, Integer.TYPE, List.class);
+			method.invoke(null, this.mActivity, MzwApiFactory.getInstance().getOrientation(), this.mConfig.getChannels());
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -23,6 +23,6 @@ public class DownloadCommand implements Runnable {
 	@Override
 	public void run() {
 		// 下载更新，回调listener.
-		(new UpdateDownloader()).downloadFile(this.mUpdatepath, this.mActivity, this.mListener);
+		new UpdateDownloader().downloadFile(this.mUpdatepath, this.mActivity, this.mListener);
 	}
 }
