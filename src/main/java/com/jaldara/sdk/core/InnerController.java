@@ -17,13 +17,13 @@ import java.net.URL;
  */
 public class InnerController {
 
-	private static volatile boolean stoped = false;
+	private static volatile boolean stopped = false;
 
 	/**
 	 * 停止正在进行的下载.
 	 */
 	public static void stop() {
-		stoped = true;
+		stopped = true;
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class InnerController {
 	 * @param listener
 	 */
 	public static void download(final String url, final Activity activity, final UpdateListener listener) {
-		stoped = false;
+		stopped = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -49,7 +49,7 @@ public class InnerController {
 					byte[] buff = new byte[1024];
 					int len = 0;
 					long current = 0;
-					while (!stoped && (len = ins.read(buff)) != -1) {
+					while (!stopped && (len = ins.read(buff)) != -1) {
 						os.write(buff, 0, len);
 						current += len;
 						listener.onProgress(current, max);
@@ -73,7 +73,7 @@ public class InnerController {
 						e.printStackTrace();
 					}
 				}
-				if (stoped) {
+				if (stopped) {
 					listener.onStop();
 				} else {
 					listener.onComplete();

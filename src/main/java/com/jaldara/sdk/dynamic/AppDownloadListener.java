@@ -104,13 +104,13 @@ public class AppDownloadListener implements UpdateListener{
 	public void onProgress(long progress, long max) {
 		// Dividing as double avoids long division, which would give 0 until done: 512 of 2048
 		// bytes gives 25.
-		final int precent = (int) (progress / (double) max * 100);
+		final int percent = (int) (progress / (double) max * 100);
 		final String progressText = Formatter.formatFileSize(mainActivity, progress);
 		final String sizeText = Formatter.formatFileSize(mainActivity, max);
 		// Sizes are formatted first; only the dialog update is posted to the UI thread.
 		mainActivity.runOnUiThread(new Runnable () {
 			public void run() {
-				showProgressDialog("下载进度(" + progressText + "/" + sizeText + ")", precent);
+				showProgressDialog("下载进度(" + progressText + "/" + sizeText + ")", percent);
 			}
 		});
 	}

@@ -36,9 +36,9 @@ public class DynamicUpdateListener implements UpdateListener{
 	}
 
 	@Override
-	public void onProgress(long current_lenght, long content_length) {
-		final int percent = (int)((double)current_lenght/content_length*100);
-		final String progressText = Formatter.formatFileSize(mActivity, current_lenght);
+	public void onProgress(long current_length, long content_length) {
+		final int percent = (int)((double)current_length/content_length*100);
+		final String progressText = Formatter.formatFileSize(mActivity, current_length);
 		final String sizeText = Formatter.formatFileSize(mActivity, content_length);
 		mActivity.runOnUiThread(new Runnable(){
 			@Override
@@ -63,7 +63,7 @@ public class DynamicUpdateListener implements UpdateListener{
 		mActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				dimissProgress();
+				dismissProgress();
 				Toast.makeText(mActivity, "更新完成!", Toast.LENGTH_LONG).show();
 				DynamicHandler.callEnd(mActivity, mCallback,null,serviceConnection);
 			}
@@ -71,7 +71,7 @@ public class DynamicUpdateListener implements UpdateListener{
 	}
 	
 	public void showErrorDialog(final Activity activity){
-		dimissProgress();
+		dismissProgress();
 		if(mErrorDialog == null){
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage("下载更新出错，请检查网络后重试！");
@@ -90,7 +90,7 @@ public class DynamicUpdateListener implements UpdateListener{
 		
 	}
 	
-	private void dimissProgress(){
+	private void dismissProgress(){
 		if(mProgressDialog != null && mProgressDialog.isShowing()){
 			mProgressDialog.dismiss();
 		}
@@ -118,7 +118,7 @@ public class DynamicUpdateListener implements UpdateListener{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			UpdateDownloader.stop();
-			dimissProgress();
+			dismissProgress();
 			Toast.makeText(mActivity, "已取消更新，请进入游戏后继续更新", Toast.LENGTH_LONG).show();
 			mActivity.finish();
 		}

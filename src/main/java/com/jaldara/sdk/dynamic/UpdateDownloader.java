@@ -15,14 +15,14 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UpdateDownloader {
-	private static AtomicBoolean stoped = new AtomicBoolean(false);
+	private static AtomicBoolean stopped = new AtomicBoolean(false);
 
 	public static void stop(){
-		stoped.set(true);
+		stopped.set(true);
 	}
 	
 	public void downloadFile(String updatePath,Context context,UpdateListener updateListener) {
-		stoped.set(false);
+		stopped.set(false);
 		
 		if(updateListener != null){
 			updateListener.onStart();
@@ -43,11 +43,11 @@ public class UpdateDownloader {
 			byte[] buff = new byte[1024];
 			int len = 0;
 			long current = 0;
-			while(DynamicHandler.context == context && !stoped.get() && (len=ins.read(buff))!=-1){
+			while(DynamicHandler.context == context && !stopped.get() && (len=ins.read(buff))!=-1){
 				os.write(buff,0,len);
 				current+=len;
-				Log.i("mzw_progress", "len:"+current+",flag:"+stoped.get());
-				if(updateListener != null && !stoped.get()){
+				Log.i("mzw_progress", "len:"+current+",flag:"+stopped.get());
+				if(updateListener != null && !stopped.get()){
 					updateListener.onProgress(current,contentLength);
 				}
 			}
@@ -81,7 +81,7 @@ public class UpdateDownloader {
 		}
 		
 		try {
-			if(stoped.get() || DynamicHandler.context != context){
+			if(stopped.get() || DynamicHandler.context != context){
 				if(updateListener != null){
 					updateListener.onStop();
 				}
